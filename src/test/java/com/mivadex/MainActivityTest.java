@@ -91,8 +91,9 @@ public class MainActivityTest {
 
     /** The game's side calls an interface that the app registered, and reads the app's last answer. */
     private static String[] gameCalls(MainActivity activity, String name, String message) throws Exception {
-        List<String[]> sent = engine(activity).messagesToGame;
-        engine(activity).externalInterfaces.get(name).callback(message);
+        EgretNativeAndroid engine = engine(activity);
+        engine.externalInterfaces.get(name).callback(message);
+        List<String[]> sent = engine.messagesToGame;
         return sent.isEmpty() ? null : sent.get(sent.size() - 1);
     }
 
