@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.quicksdk.Extend;
 import com.quicksdk.Payment;
@@ -119,7 +120,18 @@ public class MainActivity extends Activity {
 
                 String VersionStr = new String();
 
-                JSONObject sdkData = JSON.parseObject(m_szJsonData);
+                // A non-200 error body may be an HTML page or empty: that is no config, and the
+                // engine is not initialized.
+                JSONObject sdkData = null;
+                try {
+                    sdkData = JSON.parseObject(m_szJsonData);
+                } catch (JSONException e) {
+                    // sdkData stays null.
+                }
+                if (sdkData == null) {
+                    Toast.makeText(mainActivity, "Initialize native failed.", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 VersionStr = sdkData.getString("apkVersion");
 
@@ -398,7 +410,8 @@ public class MainActivity extends Activity {
         OrderInfo orderInfo = new OrderInfo();
         orderInfo.setCpOrderID(paydata.getString("orderid")); //(必填, String) CP订单号，不超过64个字符
         orderInfo.setGoodsName(paydata.getString("goodsname")); //(必填, String) 游戏道具名或充值点名。例如：60元宝；元宝,不支持中文
-        orderInfo.setCount(paydata.getInteger("goodscount"));  //(非必填, int) 游戏道具数量或游戏货币数量,默认为1
+        Integer goodsCount = paydata.getInteger("goodscount");
+        orderInfo.setCount(goodsCount == null ? 1 : goodsCount);  //(非必填, int) 游戏道具数量或游戏货币数量,默认为1
         orderInfo.setAmount(paydata.getDouble("amount")); //(必填, double) 支付金额
         orderInfo.setGoodsID(paydata.getString("goodsid")); //(必填, String) 游戏道具ID或游戏货币ID
 

@@ -112,9 +112,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void configWithoutUrlFailsToInitialize() throws Exception {
+    public void badConfigFailsToInitialize() throws Exception {
         MainActivity activity = startGame().get();
 
+        // The gate's own 404 page for a path it doesn't serve is HTML, not JSON.
+        activity.get("https://gate.game.example/missing.php", "UTF-8");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Initialize native failed.", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
         activity.get("https://gate.game.example/h5json.php?resid=none&type=android&datatype=json", "UTF-8");
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -188,6 +194,9 @@ public class MainActivityTest {
         assertEquals(6.0, order.getAmount(), 0);
         assertEquals("101", role.getServerID());
         assertEquals("hero", role.getGameRoleName());
+
+        gameCalls(activity, "pay", "{\"serverid\":\"101\",\"orderid\":\"o-78\",\"amount\":1.0}");
+        assertEquals(1, Payment.getInstance().getOrderInfo().getCount());
     }
 
     @Test
