@@ -118,8 +118,6 @@ public class MainActivity extends Activity {
                 // unchanged.
                 m_szJsonData = msg.getData().getString("userInfo");
 
-                String VersionStr = new String();
-
                 // A non-200 error body may be an HTML page or empty: that is no config, and the
                 // engine is not initialized.
                 JSONObject sdkData = null;
@@ -133,7 +131,7 @@ public class MainActivity extends Activity {
                     return;
                 }
 
-                VersionStr = sdkData.getString("apkVersion");
+                String VersionStr = sdkData.getString("apkVersion");
 
                 String  GameUrl = sdkData.getString("cdnurl");
 
@@ -305,10 +303,7 @@ public class MainActivity extends Activity {
         nativeAndroid.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback (String message) {
-                String str = "Native get message: ";
-                str += message;
-
-                Log.d(TAG, str);
+                Log.d(TAG, "Native get message: " + message);
 
                 // This replies with the fetched JSON whatever the incoming message is. It is null
                 // if called before the handler has run.
@@ -333,18 +328,14 @@ public class MainActivity extends Activity {
         nativeAndroid.setExternalInterface("pay", new INativePlayer.INativeInterface() {
             @Override
             public void callback (String message) {
-                JSONObject obj;
-                obj = JSON.parseObject(message);
-                pay(obj);
+                pay(JSON.parseObject(message));
             }
         });
 
         nativeAndroid.setExternalInterface("collectuserdata", new INativePlayer.INativeInterface() {
             @Override
             public void callback (String message) {
-                JSONObject obj;
-                obj = JSON.parseObject(message);
-                setUserInfo(obj);
+                setUserInfo(JSON.parseObject(message));
             }
         });
     }
@@ -418,7 +409,6 @@ public class MainActivity extends Activity {
         {
             // 这里是game 与 h5 与 sdk 约定的加载透传参数。
             // spid _@@_ szServerId-服务器区号 _@@_ szChannelId-渠道号 _@@_ payType-支付类型 _@@_ szAccount-加载的账号
-            new String();
             // The segments follow the agreed order: spid, server id, channel type, pay type,
             // account. For example, spid "s1", serverid "101", channel 8, payType "2" and account
             // "8_abc" give "s1_@@_101_@@_8_@@_2_@@_8_abc".
@@ -483,8 +473,7 @@ public class MainActivity extends Activity {
      * pass-through string.
      */
     private int getChannelType() {
-        int channelType = Extend.getInstance().getChannelType();
-        return channelType;
+        return Extend.getInstance().getChannelType();
     }
 
     /**
