@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
             con.setReadTimeout(60000);
             // Any non-200 status reads the error body instead. That body is still posted to the
             // handler and parsed as JSON.
-            if(200 == con.getResponseCode()){
+            if(HttpURLConnection.HTTP_OK == con.getResponseCode()){
                 in = con.getInputStream();
             }
             else{
